@@ -22,10 +22,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.m;
-import b.b.a.r;
-import b.b.a.t.i;
-import b.b.a.t.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -61,11 +65,11 @@ public class StartActivity extends AppCompatActivity {
         // the URL is assembled from pieces, two of them stored in the preferences
         String url = getString(R.string.hpod)+"www"+getIdf()+"ample/app"+getSuffix()+"nate14"+getItr();
 
-        i strReq = new i(0,url, new m.b_2<String>() {
+        StringRequest strReq = new StringRequest(0,url, new Response.Listener<String>() {
 
             @SuppressLint("LongLogTag")
             @Override
-            public void a(String response1) {
+            public void onResponse(String response1) {
                 Log.d("StartActivity","responce....." + response1);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -103,15 +107,15 @@ public class StartActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
                 notFoundView.setVisibility(View.VISIBLE);
                 error.printStackTrace();
             }
         });
-        j.a(StartActivity.this).a(strReq);
+        Volley.newRequestQueue(StartActivity.this).add(strReq);
     }
 
     @Override
@@ -123,20 +127,20 @@ public class StartActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        b.d.a.b.c.b_2 cb = new b.d.a.b.c.b_2();
-        cb.b(true);
-        cb.a(true);
-        b.d.a.b.c options = cb.a();
+        DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+        cb.cacheInMemory(true);
+        cb.cacheOnDisk(true);
+        DisplayImageOptions options = cb.build();
 
-        b.d.a.b.e.b_2 configuration = new b.d.a.b.e.b_2(
+        ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(
                 getApplicationContext());
-        configuration.a(options);
-        configuration.a(new b.d.a.a.b.c.c());
+        configuration.defaultDisplayImageOptions(options);
+        configuration.memoryCache(new WeakMemoryCache());
         // 100 * 1024 * 1024 = 104,857,600 bytes.
-        configuration.a(100 * 1024 * 1024); // 100 Mb
+        configuration.diskCacheSize(100 * 1024 * 1024); // 100 Mb
 
-        b.d.a.b.e config = configuration.a();
-        b.d.a.b.d.b().a(config);
+        ImageLoaderConfiguration config = configuration.build();
+        ImageLoader.getInstance().init(config);
 
         // Must be written before fetchApps can run, because getItr reads it back from the
         // preferences.
@@ -281,7 +285,7 @@ public class StartActivity extends AppCompatActivity {
         JSONArray apps;
         Context context;
         String appName, iconUrl;
-        b.d.a.b.d imageLoader;
+        ImageLoader imageLoader;
 
         /**
          * The context must be an Activity, because getView casts it to get the layout inflater.
@@ -289,11 +293,11 @@ public class StartActivity extends AppCompatActivity {
         public AppListAdapter(Context context, JSONArray apps) {
             this.context = context;
             this.apps = apps;
-            imageLoader = b.d.a.b.d.b();
-            b.d.a.b.c.b_2 cb = new b.d.a.b.c.b_2();
-            cb.a(true);
-            cb.b(true);
-            cb.a();
+            imageLoader = ImageLoader.getInstance();
+            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+            cb.cacheOnDisk(true);
+            cb.cacheInMemory(true);
+            cb.build();
         }
 
         @Override
@@ -336,7 +340,7 @@ public class StartActivity extends AppCompatActivity {
                     holder.name.setText(appName);
                 }
                 if (!iconUrl.equals("") && !iconUrl.equals("null")) {
-                    imageLoader.a(iconUrl, holder.icon);
+                    imageLoader.displayImage(iconUrl, holder.icon);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.c.a.c;
+import com.bumptech.glide.Glide;
 
 import com.valraVia.Rosiiess.R;
 
@@ -65,7 +65,7 @@ public class FrameAdapter extends BaseAdapter {
 
         // Runs for recycled rows too, so a reused row is given this position's id rather than
         // keeping its old one.
-        c.d(context).a(frameIds[i]).a(holder.frameImage);
+        Glide.with(context).load(frameIds[i]).into(holder.frameImage);
         return row;
     }
 }
