@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -62,7 +61,7 @@ public class Launcher {
 
     private static boolean iconsShown(GridView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.iv_app_logo)).getDrawable() == null) {
+            if (!StartActivityTest.hasIcon(grid, i)) {
                 return false;
             }
         }

@@ -84,7 +84,7 @@ public class StartActivityTest {
         return ((TextView) grid.getChildAt(i).findViewById(R.id.tv_app_name)).getText().toString();
     }
 
-    private static boolean hasIcon(GridView grid, int i) {
+    static boolean hasIcon(GridView grid, int i) {
         return ((ImageView) grid.getChildAt(i).findViewById(R.id.iv_app_logo)).getDrawable() != null;
     }
 
