@@ -104,6 +104,7 @@ public class StartActivity extends AppCompatActivity {
                         notFoundView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    notFoundView.setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
