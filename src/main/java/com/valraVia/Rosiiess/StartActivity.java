@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -65,7 +66,7 @@ public class StartActivity extends AppCompatActivity {
         // the URL is assembled from pieces, two of them stored in the preferences
         String url = getString(R.string.hpod)+"www"+getIdf()+"ample/app"+getSuffix()+"nate14"+getItr();
 
-        StringRequest strReq = new StringRequest(0,url, new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
 
             @SuppressLint("LongLogTag")
             @Override
