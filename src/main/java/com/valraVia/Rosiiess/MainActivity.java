@@ -13,7 +13,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        GridView gridView = (GridView) findViewById(R.id.gv_frames);
+        GridView gridView = findViewById(R.id.gv_frames);
         gridView.setAdapter(new FrameAdapter(this, FrameImages.frameIds));
     }
 }

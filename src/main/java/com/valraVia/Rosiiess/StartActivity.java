@@ -159,10 +159,10 @@ public class StartActivity extends AppCompatActivity {
 
         Log.d("StartActivity","date is = " + todayDate);
 
-        gridView = (GridView) findViewById(R.id.gv_apps);
-        progressBar = (ProgressBar) findViewById(R.id.progress_view);
-        notFoundView = (TextView) findViewById(R.id.not_found);
-        startLayout = (RelativeLayout)findViewById(R.id.rl_start);
+        gridView = findViewById(R.id.gv_apps);
+        progressBar = findViewById(R.id.progress_view);
+        notFoundView = findViewById(R.id.not_found);
+        startLayout = findViewById(R.id.rl_start);
 
         startLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,8 +329,8 @@ public class StartActivity extends AppCompatActivity {
             View row = ((Activity) context).getLayoutInflater().inflate(
                     R.layout.list_apps, viewGroup, false);
             AppViewHolder holder = new AppViewHolder();
-            holder.icon = (ImageView) row.findViewById(R.id.iv_app_logo);
-            holder.name = (TextView) row.findViewById(R.id.tv_app_name);
+            holder.icon = row.findViewById(R.id.iv_app_logo);
+            holder.name = row.findViewById(R.id.tv_app_name);
             try {
                 JSONObject appData = apps.getJSONObject(i);
                 // appName and iconUrl are fields shared by all rows and are overwritten on each

@@ -57,7 +57,7 @@ public class FrameAdapter extends BaseAdapter {
             holder = new FrameViewHolder();
 
             row = inflater.inflate(R.layout.list_grid_view_imgs, viewGroup, false);
-            holder.frameImage = (ImageView) row.findViewById(R.id.iv_frames);
+            holder.frameImage = row.findViewById(R.id.iv_frames);
             row.setTag(holder);
         } else {
             holder = (FrameViewHolder) row.getTag();
