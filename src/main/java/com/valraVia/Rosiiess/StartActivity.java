@@ -70,12 +70,12 @@ public class StartActivity extends AppCompatActivity {
 
             @SuppressLint("LongLogTag")
             @Override
-            public void onResponse(String response1) {
-                Log.d("StartActivity","responce....." + response1);
+            public void onResponse(String responseText) {
+                Log.d("StartActivity","responce....." + responseText);
                 progressBar.setVisibility(View.GONE);
                 try {
 
-                    response = new JSONObject(response1);
+                    response = new JSONObject(responseText);
 
                     // Status is compared as text, so a numeric 1 and a string "1" both pass. Any
                     // other value shows the not-found view and skips the cache write, so the next
@@ -129,19 +129,19 @@ public class StartActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
-        cb.cacheInMemory(true);
-        cb.cacheOnDisk(true);
-        DisplayImageOptions options = cb.build();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions options = optionsBuilder.build();
 
-        ImageLoaderConfiguration.Builder configuration = new ImageLoaderConfiguration.Builder(
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(
                 getApplicationContext());
-        configuration.defaultDisplayImageOptions(options);
-        configuration.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        configBuilder.memoryCache(new WeakMemoryCache());
         // 100 * 1024 * 1024 = 104,857,600 bytes.
-        configuration.diskCacheSize(100 * 1024 * 1024); // 100 Mb
+        configBuilder.diskCacheSize(100 * 1024 * 1024); // 100 Mb
 
-        ImageLoaderConfiguration config = configuration.build();
+        ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
 
         // Must be written before fetchApps can run, because getItr reads it back from the
@@ -296,10 +296,10 @@ public class StartActivity extends AppCompatActivity {
             this.context = context;
             this.apps = apps;
             imageLoader = ImageLoader.getInstance();
-            DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
-            cb.cacheOnDisk(true);
-            cb.cacheInMemory(true);
-            cb.build();
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheOnDisk(true);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.build();
         }
 
         @Override
