@@ -185,9 +185,8 @@ public class StartActivity extends AppCompatActivity {
         if (savedDate.equals(todayDate)){
             Log.d("StartActivity","Today matches 2,3,.... times" );
             savedAppList = prefs.getString(appListKey, "");
-            JSONArray appArray = null;
             try {
-                appArray = new JSONArray(savedAppList);
+                JSONArray appArray = new JSONArray(savedAppList);
                 AppListAdapter adapter = new AppListAdapter(this, appArray);
                 gridView.setAdapter(adapter);
 
