@@ -138,7 +138,6 @@ public class StartActivity extends AppCompatActivity {
                 getApplicationContext());
         configBuilder.defaultDisplayImageOptions(options);
         configBuilder.memoryCache(new WeakMemoryCache());
-        // 100 * 1024 * 1024 = 104,857,600 bytes.
         configBuilder.diskCacheSize(100 * 1024 * 1024); // 100 Mb
 
         ImageLoaderConfiguration config = configBuilder.build();
